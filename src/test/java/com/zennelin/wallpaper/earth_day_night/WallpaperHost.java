@@ -2,7 +2,6 @@ package com.zennelin.wallpaper.earth_day_night;
 
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
-import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 
 import org.junit.Test;
