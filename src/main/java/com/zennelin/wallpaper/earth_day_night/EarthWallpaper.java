@@ -315,7 +315,7 @@ public class EarthWallpaper extends WallpaperService {
 			// In portrait the image spans three screen widths and follows the home-screen scroll.
 			// In landscape it fits the screen and stays put.
 			if(screenWidth < screenHeight){
-				imageScreenWidth = (int) (screenWidth * 3);
+				imageScreenWidth = screenWidth * 3;
 				// This reduces to -2 * screenWidth * mOffset for any step, so the 3-screen image
 				// scrolls from 0 to -2 widths. Before any offsets arrive mStep is 0, the float
 				// becomes NaN and the int cast yields 0.
