@@ -3,6 +3,7 @@ package com.zennelin.wallpaper.earth_day_night;
 import android.graphics.AvoidXfermode;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -382,14 +383,14 @@ public class EarthWallpaper extends WallpaperService {
 			}
 
 			//draw day image
-			paint.setXfermode(new AvoidXfermode(0xffffffff, 192,
+			paint.setXfermode(new AvoidXfermode(Color.WHITE, 192,
 					AvoidXfermode.Mode.TARGET));
 			rect = new Rect(screenShift, 0, imageScreenWidth + screenShift, screenHeight);
 			c.drawBitmap(BitmapFactory.decodeResource(getResources(),dayImageResId),
 					null, rect, paint);
 
 			//draw night image
-			paint.setXfermode(new AvoidXfermode(0xff000000, 128,
+			paint.setXfermode(new AvoidXfermode(Color.BLACK, 128,
 					AvoidXfermode.Mode.TARGET));
 			rect = new Rect(screenShift, 0, imageScreenWidth + screenShift, screenHeight);
 			c.drawBitmap(BitmapFactory.decodeResource(getResources(),nightImageResId),
